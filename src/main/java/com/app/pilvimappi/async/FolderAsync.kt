@@ -1,0 +1,41 @@
+package com.app.pilvimappi.async
+
+import android.os.AsyncTask
+import com.box.androidsdk.content.BoxApiFolder
+import com.box.androidsdk.content.models.BoxItem
+import com.box.androidsdk.content.models.BoxListItems
+
+/**
+ * Lists the children of a Box folder; a null item means the account root.
+ */
+class FolderAsync(private val item: BoxItem?, private val folderApi: BoxApiFolder?, private val listener: FolderAsyncListener)
+    : AsyncTask<Void, Void, BoxListItems?>()
+{
+    override fun doInBackground(vararg parentId: Void?): BoxListItems?
+    {
+        // "0" is the root folder
+        return if (item == null)
+        {
+            // With a null folderApi no request is built and the result is null, which the listener
+            // must handle.
+            val request = folderApi?.getItemsRequest("0")
+            request?.send()
+        }
+        else
+        {
+            val request = folderApi?.getItemsRequest(item.id)
+            request?.send()
+        }
+    }
+
+    override fun onPostExecute(result: BoxListItems?)
+    {
+        // Called on the main thread with null when there was no API object.
+        listener.onBoxItemsReceived(result)
+    }
+
+    interface FolderAsyncListener
+    {
+        fun onBoxItemsReceived(items: BoxListItems?)
+    }
+}

@@ -1,0 +1,3 @@
+package com.app.pilvimappi.ui.details
+
+data class DetailsViewState(val todoVal: Int)
