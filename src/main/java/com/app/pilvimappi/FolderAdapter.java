@@ -37,7 +37,7 @@ public class FolderAdapter extends ArrayAdapter<BoxItem> {
         if (view == null)
             view = ((Activity) context).getLayoutInflater().inflate(R.layout.item_folder, parent, false);
 
-        TextView textView = view.findViewById(R.id.item_name);
+        TextView textView = view.findViewById(R.id.item_folder_name);
 
         // The type check ignores case, so "Folder" and "folder" both count.
         if(getItem(position).getType().equalsIgnoreCase("folder")) {

@@ -109,14 +109,14 @@ class MaterialSpinner : LinearLayout {
         initData()
     }
 
-    fun getSpinner(): Spinner {
+    val spinner: Spinner get() {
         return this.findViewById(R.id.ms_spinner)
     }
 
     /**
      * Returns null when the adapter is empty or no adapter has been set.
      */
-    fun getSelectedItem(): Any? {
+    val selectedItem: Any? get() {
         return findViewById<Spinner>(R.id.ms_spinner).selectedItem
     }
 }

@@ -31,12 +31,11 @@ object ApiManager
     {
         companion object
         {
-            // PREFIX already ends with "/", so these paths contain a double slash, e.g.
-            // "v2/api//pinRecoveryEmail/".
-            const val PIN_RECOVERY_EMAIL: String = Config.PREFIX + "/pinRecoveryEmail/"
-            const val AUTHENTICATE: String = Config.PREFIX + "/authenticate/"
-            const val USER: String = Config.PREFIX + "/user/"
-            const val RECEIPT: String = Config.PREFIX + "/receipt/"
+            // PREFIX already ends with "/", e.g. "v2/api/pinRecoveryEmail/".
+            const val PIN_RECOVERY_EMAIL: String = Config.PREFIX + "pinRecoveryEmail/"
+            const val AUTHENTICATE: String = Config.PREFIX + "authenticate/"
+            const val USER: String = Config.PREFIX + "user/"
+            const val RECEIPT: String = Config.PREFIX + "receipt/"
         }
     }
 
@@ -53,7 +52,7 @@ object ApiManager
         @POST(Endpoints.USER)
         fun registerUser(@Header("Token") mainToken: String, @Body body: RegisterRequest): Observable<RegisterResponse>
 
-        // The user id goes into the path, so "user/{UserId}" becomes e.g. "v2/api//user/42".
+        // The user id goes into the path, so "user/{UserId}" becomes e.g. "v2/api/user/42".
         @POST("${Endpoints.USER}{UserId}")
         fun updateUser(@Header("Token") userToken: String?, @Path("UserId") userId: Long?, @Body body: UpdateRequest): Observable<Response>
 
@@ -120,9 +119,9 @@ object ApiManager
 
     fun updateUser(userToken: String?, userId: Long?, email: String?, pin: String?): Observable<Response>
     {
-        // The PIN is sent under the request field newPin.
+        // The PIN is sent under the request field pin.
         return App.getInstance().api.updateUser(userToken = userToken, userId = userId
-                , body = UpdateRequest(email = email, newPin = pin))
+                , body = UpdateRequest(email = email, pin = pin))
     }
 
     fun deleteUser(userToken: String?, userId: Long?): Observable<Response>
@@ -142,7 +141,7 @@ object ApiManager
             , userId: Long?
             , userToken: String?): Observable<Response>
     {
-        // The user id is sent in the body as "user", not as a path parameter.
+        // The user id is sent in the body as "userId", not as a path parameter.
         return App.getInstance().api.addReceipt(userToken = userToken
                 , body = AddReceiptRequest(
                 currencyCode = currencyCode
@@ -153,7 +152,7 @@ object ApiManager
                 , natureOfCost = natureOfCost
                 , fileName = fileName
                 , boxAccountId = boxAccountId
-                , user = userId
+                , userId = userId
         ))
     }
 

@@ -130,7 +130,7 @@ class BoxFolderPresenter(private val pdfFilePath: String?, private val details: 
         val currencyCode = details.currencyCode
         val cost = details.price
         val costCenter = details.costCenter
-        val vat = details.vat
+        val vat = details.tax
         val paymentMethod = details.paymentMethod
         val natureOfCost = details.natureOfCost
         val fileName = details.fileName

@@ -20,7 +20,7 @@ class DetailsView(
 ) : FrameLayout(context) {
 
     // Declared before init so the listeners exist when they are registered
-    private val textChangedListener = object : TextChangedListener {
+    private val textChangedListener = object : TextChangedListener() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // Every keystroke rebuilds the suggested file name through the presenter.
             onFormDataUpdated()

@@ -91,7 +91,7 @@ class PinChangeDialog : BaseDialog() {
             .trim()
 
         view?.findViewById<SecondaryButton>(R.id.pin_change_update)
-            ?.isEnabled = isValidPIN(newPin)
+            ?.isEnabled = newPin.isValidPIN()
     }
 
     private fun setListener(listener: PinChangeDialogListener) {

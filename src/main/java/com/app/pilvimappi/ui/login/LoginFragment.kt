@@ -65,7 +65,7 @@ class LoginFragment : BaseFragment<LoginContract.Presenter, LoginContract.View>(
 
   // The listener is taken from the host activity, so this fragment can only be attached to
   // AuthActivity; any other host fails with the rethrown ClassCastException.
-  override fun onAttach(context: Context?) {
+  override fun onAttach(context: Context) {
     super.onAttach(context)
     try {
       listener = activity as AuthActivity

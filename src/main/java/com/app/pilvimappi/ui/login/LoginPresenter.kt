@@ -22,37 +22,37 @@ class LoginPresenter : LoginContract.Presenter() {
     private val userRepo = UserRepo()
 
     override fun onCloseClicked() {
-        onView { closeFragment() }
+        onView { it.closeFragment() }
     }
 
     override fun onForgotPinClicked(email: String) {
         if (!email.isValidEmail()) {
-            onView { showInvalidEmailForForgotPin() }
+            onView { it.showInvalidEmailForForgotPin() }
             return
         }
 
         // The close button is hidden while a request runs and shown again on both success and
         // error, so every callback must restore it.
         onView {
-            setPrimaryButtonLoading(true)
-            hideCloseButton()
+            it.setPrimaryButtonLoading(true)
+            it.hideCloseButton()
         }
 
         authRepo.sendPinRecoveryEmail(email, object: ApiObserver<Response>() {
             override fun onApiSuccess(response: Response) {
                 onView {
-                    setPrimaryButtonLoading(false)
-                    showCloseButton()
-                    showRecoveryEmailSent()
+                    it.setPrimaryButtonLoading(false)
+                    it.showCloseButton()
+                    it.showRecoveryEmailSent()
                 }
             }
 
             override fun onApiError(throwable: Throwable) {
                 super.onApiError(throwable)
                 onView {
-                    setPrimaryButtonLoading(false)
-                    showCloseButton()
-                    showSendPinRecoveryEmailError()
+                    it.setPrimaryButtonLoading(false)
+                    it.showCloseButton()
+                    it.showSendPinRecoveryEmailError()
                 }
             }
 
@@ -64,13 +64,13 @@ class LoginPresenter : LoginContract.Presenter() {
     override fun onUserInput(email: String, pin: String) {
         // The login button stays disabled unless both email and PIN pass validation on every
         // keystroke.
-        onView { setLoginButtonEnabled(email.isValidEmail() && pin.isValidPIN()) }
+        onView { it.setLoginButtonEnabled(email.isValidEmail() && pin.isValidPIN()) }
     }
 
     override fun onSubmit(email: String, pin: String) {
         onView {
-            setPrimaryButtonLoading(true)
-            hideCloseButton()
+            it.setPrimaryButtonLoading(true)
+            it.hideCloseButton()
         }
         // Authentication waits for the instance ID task; a failed or empty task still logs in,
         // just with a null token.
@@ -103,18 +103,18 @@ class LoginPresenter : LoginContract.Presenter() {
         authRepo.saveSafe(response.safe)
         onView {
             // The session is stored before navigating so the main activity finds it.
-            openMainActivity()
-            finish()
+            it.openMainActivity()
+            it.finish()
         }
     }
 
     private fun onAuthenticateError(message: String?) {
         onView {
-            setPrimaryButtonLoading(false)
-            showCloseButton()
-            showLoginError()
+            it.setPrimaryButtonLoading(false)
+            it.showCloseButton()
+            it.showLoginError()
             // The raw error message may be null; the view receives it as is.
-            setLoginError(message)
+            it.setLoginError(message)
         }
     }
 }

@@ -5,12 +5,14 @@ import android.content.Intent
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import com.app.pilvimappi.R
+import com.app.pilvimappi.repo.AuthRepo
 import com.app.pilvimappi.ui.BaseActivity
 import com.app.pilvimappi.ui.dialogs.PinChangeDialog
 import com.app.pilvimappi.ui.settings.account.AccountActivity
 import com.app.pilvimappi.ui.settings.profile.ProfileActivity
 import com.app.pilvimappi.ui.views.PMToolbar
 import com.app.pilvimappi.ui.web.WebActivity
+import com.box.androidsdk.content.models.BoxSession
 
 /**
  * Settings screen that forwards all clicks to its presenter and also listens for the PIN change
@@ -76,6 +78,13 @@ class SettingsActivity : BaseActivity<SettingsContract.Presenter, SettingsContra
     override fun openWebActivity(url: String) {
         // The title is always the privacy policy title, whatever URL is passed.
         WebActivity.openActivity(this, url, getString(R.string.privacy_policy_title))
+    }
+
+    // Ends the Box session, then the app's: the token is removed and the app starts over.
+    override fun logoutOfBox() {
+        BoxSession(this).logout()
+        AuthRepo().removeToken()
+        restartApp()
     }
 
     companion object {

@@ -14,6 +14,7 @@ interface SettingsContract {
         fun openAccountActivity()
         fun openWebActivity(url: String)
         fun setDefaultCurrency(currencyCode: String)
+        fun logoutOfBox()
     }
 
     abstract class Presenter : BasePresenter<View>() {

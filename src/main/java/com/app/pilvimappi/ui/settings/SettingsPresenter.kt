@@ -36,7 +36,7 @@ class SettingsPresenter : SettingsContract.Presenter() {
     }
 
     override fun onPrivacyPolicyClicked() {
-        onView { view -> view.openWebActivity(UrlFormatter.privacyPolicyUrl) }
+        onView { view -> view.openWebActivity(UrlFormatter.getPrivacyPolicyUrl()) }
     }
 
     /**

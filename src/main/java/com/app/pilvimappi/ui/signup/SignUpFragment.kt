@@ -91,7 +91,7 @@ class SignUpFragment : BaseFragment<SignUpContract.Presenter,
      * The listener is the hosting AuthActivity; attaching to any other activity fails fast with a
      * ClassCastException naming the required interface.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
             // A null activity throws TypeCastException, which is not a ClassCastException, so it

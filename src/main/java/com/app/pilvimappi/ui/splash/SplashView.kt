@@ -14,7 +14,7 @@ class SplashView : FrameLayout {
 
     init {
         inflate(context, R.layout.splash_view, this)
-        findViewById<TextView>(R.id.splash_app_name).typeface = Fonts.getVarianeScript()
+        findViewById<TextView>(R.id.splash_app_name).typeface = Fonts.varianeScript
     }
 
     fun show(state: SplashViewState) {

@@ -84,7 +84,7 @@ class SettingItem: FrameLayout {
         this.listener = listener
     }
 
-    fun getSpinner() = setting_item_spinner
+    val spinner get() = setting_item_spinner
 
     fun setOnButtonClickListener(listener: View.OnClickListener) {
         setting_item_button.setOnClickListener(listener)

@@ -29,7 +29,6 @@ class WebView(context: Context) : FrameLayout(context) {
     fun loadWebViewUrl(url: String?) {
         val settings: WebSettings = findViewById<android.webkit.WebView>(R.id.web_web_view).settings
         settings.javaScriptEnabled = true
-        findViewById<android.webkit.WebView>(R.id.web_web_view).settings.setAppCacheEnabled(true)
         findViewById<android.webkit.WebView>(R.id.web_web_view).webChromeClient = WebChromeClient()
         // Setting a plain WebViewClient keeps link navigation inside this view instead of handing
         // it to an external browser.

@@ -20,8 +20,8 @@ data class Receipt(
     /**
      * getInstance throws IllegalArgumentException for a code that is not ISO 4217.
      */
-    fun getCurrencySymbol(): String? = Currency.getInstance(currencyCode).symbol
-    fun getFormattedCreatedOn(): String {
+    val currencySymbol: String? get() = Currency.getInstance(currencyCode).symbol
+    val formattedCreatedOn: String get() {
         // createdOn is stored in GMT
         val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         // Parsing in GMT converts stored time to an instant; the output format keeps the device's
