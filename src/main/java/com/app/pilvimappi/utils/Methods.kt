@@ -5,11 +5,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Color
-import android.graphics.Matrix
-import android.graphics.Paint
-import android.graphics.RectF
-import android.graphics.pdf.PdfDocument
 import android.hardware.Camera
 import android.net.ConnectivityManager
 import android.os.Build
@@ -18,6 +13,7 @@ import com.app.pilvimappi.R
 import com.app.pilvimappi.app.App
 import com.app.pilvimappi.models.DetailsModel
 import com.app.pilvimappi.models.User
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 
@@ -63,8 +59,13 @@ object Methods {
     @JvmStatic
     fun convertAndSaveWOPermission(imageBytes: ByteArray): String? {
         val picture = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size) ?: return null
-        val upright = Bitmap.createBitmap(picture, 0, 0, picture.width, picture.height,
-                Matrix().apply { postRotate(90f) }, true)
+        val upright = Bitmap.createBitmap(picture.height, picture.width, Bitmap.Config.ARGB_8888)
+        val row = IntArray(picture.width)
+        for (y in 0 until picture.height) {
+            // Row y of the picture becomes column (height - 1 - y) of the upright one.
+            picture.getPixels(row, 0, picture.width, 0, y, picture.width, 1)
+            upright.setPixels(row, 0, 1, picture.height - 1 - y, 0, 1, picture.width)
+        }
         val file = File(storageDir(), "receipt_${System.currentTimeMillis()}.jpg")
         return try {
             if (FileOutputStream(file).use { upright.compress(Bitmap.CompressFormat.JPEG, 90, it) }) file.absolutePath else null
@@ -74,12 +75,11 @@ object Methods {
     }
 
     /**
-     * Makes an A4 PDF named after details.fileName: the user and the details on top, the receipt
-     * image below, scaled to fit. Returns its path, or null when it can't be made.
+     * Makes a one-page A4 PDF named after details.fileName: the user and the details on top, the
+     * receipt JPEG below, scaled to fit. Returns its path, or null when it can't be made.
      */
     @JvmStatic
     fun convertToPdf(user: User?, details: DetailsModel, imageFilePath: String?): String? {
-        val image = BitmapFactory.decodeFile(imageFilePath ?: return null) ?: return null
         val app = App.getInstance()
         val lines = listOfNotNull(
                 user?.let { "${it.name} ${it.email}".trim() },
@@ -88,27 +88,44 @@ object Methods {
                 details.tax?.let { "${app.getString(R.string.details_tax)}: $it" },
                 details.paymentMethod?.let { "${app.getString(R.string.details_payment_method)}: $it" },
                 details.natureOfCost?.let { "${app.getString(R.string.details_nature_of_cost)}: $it" })
-        val document = PdfDocument()
         return try {
-            val page = document.startPage(PdfDocument.PageInfo.Builder(595, 842, 1).create())
-            val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK; textSize = 12f }
-            var y = 48f
-            for (line in lines) {
-                page.canvas.drawText(line, 36f, y, paint)
-                y += 18f
-            }
-            // The image keeps its proportions inside the rest of the page.
-            val scale = minOf(523f / image.width, (806f - y) / image.height)
-            val left = 36f + (523f - image.width * scale) / 2
-            page.canvas.drawBitmap(image, null, RectF(left, y, left + image.width * scale, y + image.height * scale), null)
-            document.finishPage(page)
+            val jpeg = File(imageFilePath!!).readBytes()
+            val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size, bounds)
+            if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
             val file = File(storageDir(), details.fileName!!)
-            FileOutputStream(file).use { document.writeTo(it) }
+            file.writeBytes(pdf(lines, jpeg, bounds.outWidth, bounds.outHeight))
             file.absolutePath
         } catch (e: Exception) {
             null
-        } finally {
-            document.close()
         }
+    }
+
+    // Written by hand, as PDF 1.4: the JPEG goes in unchanged (DCTDecode), the text in Helvetica.
+    private fun pdf(lines: List<String>, jpeg: ByteArray, width: Int, height: Int): ByteArray {
+        val text = lines.joinToString(" T* ") { "(" + it.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") Tj" }
+        val top = 842f - 48f - 18f * lines.size
+        val scale = minOf(523f / width, (top - 36f) / height)
+        val left = 36f + (523f - width * scale) / 2
+        val content = "BT /F1 12 Tf 18 TL 36 794 Td $text ET q ${width * scale} 0 0 ${height * scale} $left ${top - height * scale} cm /Im1 Do Q"
+                .toByteArray(Charsets.ISO_8859_1)
+        val objects = listOf(
+                "<< /Type /Catalog /Pages 2 0 R >>".toByteArray(),
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>".toByteArray(),
+                ("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 6 0 R " +
+                        "/Resources << /Font << /F1 4 0 R >> /XObject << /Im1 5 0 R >> >> >>").toByteArray(),
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>".toByteArray(),
+                ("<< /Type /XObject /Subtype /Image /Width $width /Height $height /ColorSpace /DeviceRGB " +
+                        "/BitsPerComponent 8 /Filter /DCTDecode /Length ${jpeg.size} >>\nstream\n").toByteArray() + jpeg + "\nendstream".toByteArray(),
+                "<< /Length ${content.size} >>\nstream\n".toByteArray() + content + "\nendstream".toByteArray())
+        val out = ByteArrayOutputStream()
+        out.write("%PDF-1.4\n".toByteArray())
+        val offsets = objects.mapIndexed { i, body ->
+            out.size().also { out.write("${i + 1} 0 obj\n".toByteArray() + body + "\nendobj\n".toByteArray()) }
+        }
+        val xref = out.size()
+        out.write(("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n" + offsets.joinToString("") { "${it.toString().padStart(10, '0')} 00000 n \n" } +
+                "trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n").toByteArray())
+        return out.toByteArray()
     }
 }
