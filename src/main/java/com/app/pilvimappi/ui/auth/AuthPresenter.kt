@@ -66,7 +66,7 @@ class AuthPresenter : AuthContract.Presenter() {
         }
     }
 
-    private fun onGetFacebookUser(fbUserToken: String, obj: JSONObject, response: GraphResponse) {
+    private fun onGetFacebookUser(fbUserToken: String, obj: JSONObject?, response: GraphResponse) {
 
         // Only the exception's cause reaches handleFacebookError, so an UnknownHostException
         // thrown directly, not as a cause, is shown as a user error rather than a network error.
@@ -74,7 +74,7 @@ class AuthPresenter : AuthContract.Presenter() {
             handleFacebookError(response.error.exception.cause)
 
         } else {
-            val fbUserId = obj.getString("id")
+            val fbUserId = obj!!.getString("id")
             val fbUserName = obj.getString("name")
             val fbUserEmail = obj.getString("email")
 
