@@ -386,6 +386,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 											// The preview stops after takePicture, so it is
 											// restarted here before the user can try again.
 											camera.startPreview();
+											changeSafe(true);
 											dialog.dismiss();
 										}
 									});
