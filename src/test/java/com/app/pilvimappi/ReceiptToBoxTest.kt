@@ -25,10 +25,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.app.pilvimappi.data.api.ApiObserver
-import com.app.pilvimappi.data.api.responses.RegisterResponse
 import com.app.pilvimappi.models.DetailsModel
-import com.app.pilvimappi.models.User
 import com.app.pilvimappi.repo.AuthRepo
 import com.app.pilvimappi.repo.UserRepo
 import com.app.pilvimappi.ui.browse.BoxFolderActivity
@@ -45,7 +42,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -77,21 +73,11 @@ class ReceiptToBoxTest : AppTest() {
         companion object { var picture: ByteArray? = null }
     }
 
-    private val app get() = RuntimeEnvironment.getApplication()
     private var token: String? = null
 
     private fun signIn(box: Boolean = true) {
-        val email = "ann${System.nanoTime()}@example.com"
-        UserRepo().signUpWithEmail("Ann Lee", email, "1234", null, object : ApiObserver<RegisterResponse>() {
-            override fun onApiSuccess(response: RegisterResponse) {
-                UserRepo().saveUser(User(response.id, "Ann Lee", email))
-                AuthRepo().saveToken(response.token)
-                AuthRepo().saveSafe(response.safe)
-                token = response.token
-            }
-            override fun onAuthExpired() {}
-        })
-        waitFor { token != null }
+        signUp()
+        token = AuthRepo().retrieveToken()
         if (box) BoxSession(app).authenticate()
     }
 

@@ -10,7 +10,6 @@ import com.app.pilvimappi.R
 import com.app.pilvimappi.data.api.ApiObserver
 import com.app.pilvimappi.data.api.responses.RegisterResponse
 import com.app.pilvimappi.data.api.responses.Response
-import com.app.pilvimappi.models.User
 import com.app.pilvimappi.repo.AuthRepo
 import com.app.pilvimappi.repo.UserRepo
 import com.app.pilvimappi.ui.views.PMButton
@@ -19,15 +18,12 @@ import com.app.pilvimappi.ui.views.SettingItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
 /** Helpers of the account tests: repo calls waited for, a stored session, taps and typing as a user does them. */
 abstract class AccountTest : AppTest() {
-
-    val app get() = RuntimeEnvironment.getApplication()
 
     fun email() = "u${UUID.randomUUID().toString().take(8)}@mail.example"
 
@@ -51,16 +47,6 @@ abstract class AccountTest : AppTest() {
         call<RegisterResponse> { UserRepo().signUpWithEmail(name, email, pin, null, it) } as RegisterResponse
 
     fun authenticate(email: String, pin: String) = call<RegisterResponse> { AuthRepo().authenticate(email, pin, null, it) }
-
-    /** A registered user whose session is stored as the sign-up screen stores it. */
-    fun signedIn(email: String = email()): User {
-        val answer = register(email)
-        return User(answer.id, "Ann Lee", email).also {
-            UserRepo().saveUser(it)
-            AuthRepo().saveToken(answer.token)
-            AuthRepo().saveSafe(answer.safe)
-        }
-    }
 
     fun <A : Activity> open(screen: Class<A>, intent: Intent? = null): A =
         Robolectric.buildActivity(screen, intent).setup().get().also { idle() }

@@ -34,7 +34,7 @@ class SettingsJobsTest : AccountTest() {
 
     @Test
     fun profileUpdatesEmail() {
-        val user = signedIn()
+        val user = signUp()
         val v = fromSettings(R.id.settings_profile_settings, ProfileActivity::class.java).root
         assertEquals(user.name, v.text(R.id.profile_name))
         assertEquals(user.email, v.text(R.id.profile_email))
@@ -51,7 +51,7 @@ class SettingsJobsTest : AccountTest() {
 
     @Test
     fun pinChangeFromSettings() {
-        val user = signedIn()
+        val user = signUp()
         val settings = open(SettingsActivity::class.java)
         settings.root.tap(R.id.settings_pin_settings)
         val dialog = settings.supportFragmentManager.findFragmentByTag("PinChangeDialog") as PinChangeDialog
@@ -65,7 +65,7 @@ class SettingsJobsTest : AccountTest() {
 
     @Test
     fun accountDeleteAsksThenDeletes() {
-        val user = signedIn()
+        val user = signUp()
         val account = fromSettings(R.id.settings_account_settings, AccountActivity::class.java)
         account.root.tap(R.id.account_delete)
         val dialog = account.supportFragmentManager.findFragmentByTag("NormalDialog") as NormalDialog
@@ -79,7 +79,7 @@ class SettingsJobsTest : AccountTest() {
 
     @Test
     fun logoutEndsBoxAndAppSessions() {
-        signedIn()
+        signUp()
         BoxSession(app).authenticate()
         val settings = open(SettingsActivity::class.java)
         settings.root.tap(R.id.settings_logout)
@@ -89,7 +89,7 @@ class SettingsJobsTest : AccountTest() {
 
     @Test
     fun expiredSessionLogsOutAndTellsUser() {
-        signedIn()
+        signUp()
         AuthRepo().saveToken("expired")
         val profile = open(ProfileActivity::class.java)
         profile.root.tap(R.id.profile_update)

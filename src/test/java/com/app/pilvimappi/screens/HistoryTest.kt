@@ -40,9 +40,9 @@ class HistoryTest : SignedInTest() {
     @Test
     fun listsTheUsersReceiptsWithTheirDetailsAndDateInTheDevicesZone() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
-        val token = signUp()
-        addReceipt(token, "EUR", "12.50", "Lunch", "2.50", "cash", "travel")
-        addReceipt(token, "USD", "3")
+        signUp()
+        addReceipt("EUR", "12.50", "Lunch", "2.50", "cash", "travel")
+        addReceipt("USD", "3")
         val history = openHistory()
         waitFor { history.list().childCount == 2 }
         val rows = (0..1).map { history.list().findViewHolderForAdapterPosition(it)!!.itemView }
@@ -57,8 +57,8 @@ class HistoryTest : SignedInTest() {
 
     @Test
     fun scrollingNearTheEndLoadsAndAppendsThePageAfterTheLastReceiptShown() {
-        val token = signUp()
-        repeat(12) { addReceipt(token, "EUR", "$it") }
+        signUp()
+        repeat(12) { addReceipt("EUR", "$it") }
         val history = openHistory()
         waitFor { history.ids().size == 10 }
         val first = history.ids()
