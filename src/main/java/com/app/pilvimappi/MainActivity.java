@@ -73,8 +73,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 	private PMButton btnCapture;
 	private ImageButton iBtnFlash;
 	/**
-	 * True only while a preview is running and no capture is in flight. It gates takePicture and
-	 * onBackPressed, so it is cleared before any camera reopen or capture and set again once the
+	 * True only while a preview is running and no capture is in flight. It gates takePicture, autofocus
+	 * and onBackPressed, so it is cleared before any camera reopen or capture and set again once the
 	 * preview restarts.
 	 */
 	private boolean safe = false;
@@ -355,10 +355,11 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 				}
 			}
 		} else {
-			// Disables the button before the safe check, so a second tap during a capture does
-			// nothing. Every path that finishes a capture must enable it again.
-			changeCapture(false);
+			// A tap while no preview runs does nothing. Otherwise the button is disabled, so a
+			// second tap during a capture does nothing; every path that finishes a capture must
+			// enable it again.
 			if (safe) {
+				changeCapture(false);
 				changeSafe(false);
 				// The shutter and raw callbacks are left empty. Only the third, JPEG callback
 				// handles the image data.
@@ -421,6 +422,11 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 				if (imagePath != null) {
 					btnCapture.setLoading(false);
 					DetailsActivity.Companion.openActivity(MainActivity.this, imagePath);
+				} else {
+					// The preview stops after takePicture, so it is restarted before the user can
+					// try again.
+					changePreview(true);
+					Toast.makeText(MainActivity.this, R.string.err_msg_unable_save, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -429,9 +435,10 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Tapping the preview runs autofocus and shows the focus marker until the callback fires,
-		// whether or not focus succeeded.
-		if (camera != null) {
+		// Tapping the running preview runs autofocus and shows the focus marker until the callback
+		// fires, whether or not focus succeeded. While a capture is in flight or no preview runs,
+		// a tap does nothing.
+		if (camera != null && safe) {
 			imgFocus.setVisibility(View.VISIBLE);
 			camera.autoFocus(new Camera.AutoFocusCallback() {
 				@Override
@@ -518,7 +525,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 			if (mCamera != null) {
 				mCamera.stopPreview();
 			}
-			// Capture stays blocked until a new surface restarts the preview.
+			// Frees the camera while the screen is away, so that other apps can open it;
+			// surfaceCreated opens it again. Capture stays blocked until then.
+			releaseCameraAndPreview();
 			changeSafe(false);
 		}
 

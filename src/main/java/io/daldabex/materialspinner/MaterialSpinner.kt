@@ -36,10 +36,6 @@ class MaterialSpinner : LinearLayout {
     private fun init(attrs: AttributeSet?) {
         LayoutInflater.from(context).inflate(R.layout.ms_material_spinner, this, true)
 
-        // Only the no-attrs constructor reaches this, so creating the spinner from code without
-        // attributes always throws.
-        attrs ?: throw java.lang.Exception("Provide hint for the Spinner")
-
         // The hint may come back null if ms_hint is unset, and the hint text is then left empty;
         // both colours fall back to ms_colorHint.
         val array = context.obtainStyledAttributes(attrs, R.styleable.MaterialSpinner)

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.ServerSocket
 import java.net.URL
 
 /** The receipt flow: main screen, capture, details, Box folder and Box connect screens, on the shadow camera. */
@@ -60,13 +61,14 @@ import java.net.URL
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReceiptToBoxTest : AppTest() {
 
-    /** The shadow camera, whose JPEG callback gets [picture] (the stock one hands it no bytes). */
+    /** The shadow camera, whose JPEG callback gets [picture] (the stock one hands it no bytes), its preview stopped as on a device. */
     @Implements(Camera::class)
     class PictureCamera : ShadowCamera() {
         @RealObject lateinit var real: Camera
 
         @Implementation
         override fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
+            real.stopPreview()
             jpeg?.onPictureTaken(picture, real)
         }
 
@@ -89,14 +91,20 @@ class ReceiptToBoxTest : AppTest() {
     }
 
     /** The main screen once its preview surface exists. */
-    private fun mainScreen(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val holder = shadowOf(main.findViewById<FrameLayout>(R.id.frlCamera).getChildAt(1) as SurfaceView).fakeSurfaceHolder
-        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
-        return main
+    private fun mainScreen(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().apply { surface(created = true) }
+
+    private fun MainActivity.surface(created: Boolean) {
+        val holder = shadowOf(findViewById<FrameLayout>(R.id.frlCamera).getChildAt(1) as SurfaceView).fakeSurfaceHolder
+        holder.callbacks.toList().forEach { if (created) it.surfaceCreated(holder) else it.surfaceDestroyed(holder) }
     }
 
-    private fun camera() = MainActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(null) as Camera
+    private fun heldCamera() = MainActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(null) as Camera?
+
+    private fun camera() = heldCamera()!!
+
+    private fun MainActivity.touchPreview() =
+        findViewById<View>(R.id.frlCamera).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
 
     private fun Activity.tap(id: Int) = findViewById<View>(id).let {
         (it.findViewById(R.id.view_pm_button_text) ?: it.findViewById<View>(R.id.view_secondary_button_text) ?: it).performClick()
@@ -155,7 +163,8 @@ class ReceiptToBoxTest : AppTest() {
     private fun receipts() = JsonParser.parseString(URL(backend.url() + "v2/api/receipt?offset=0&count=10").openConnection()
         .apply { setRequestProperty("Token", token) }.getInputStream().reader().readText()).asJsonObject["receipts"].asJsonArray
 
-    // Main screen: the preview starts once its surface exists; a tap focuses, the marker shows until focus ends.
+    // Main screen: the preview starts once its surface exists; a tap focuses, the marker shows until focus ends;
+    // leaving frees the camera, coming back opens it again.
     @Test
     fun previewStartsOnItsSurfaceAndTapFocuses() {
         signIn(); device()
@@ -163,10 +172,14 @@ class ReceiptToBoxTest : AppTest() {
         val camera = shadowOf(camera())
         assertTrue(camera.isPreviewing)
         assertEquals(800, camera().parameters.pictureSize.width)
-        main.findViewById<View>(R.id.frlCamera).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        main.touchPreview()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.imgFocus).visibility)
         camera.invokeAutoFocusCallback(true, camera())
         assertEquals(View.GONE, main.findViewById<View>(R.id.imgFocus).visibility)
+        main.surface(created = false)
+        assertNull(heldCamera())
+        main.surface(created = true)
+        assertTrue(shadowOf(camera()).isPreviewing)
     }
 
     // Main screen: no camera closes it after the dialog; a denied camera permission shows its dialog.
@@ -184,14 +197,25 @@ class ReceiptToBoxTest : AppTest() {
         okDialog(R.string.err_msg_no_camera_permission)
     }
 
-    // Capture: no data shows the unable-to-save dialog, a retry saves the JPEG upright and opens details with it.
+    // Capture: a tap before the preview runs does nothing; no data shows the unable-to-save dialog (the preview
+    // ignores taps meanwhile), a picture that can't be saved a toast; a retry saves the JPEG upright and opens details.
     @Test
     fun captureSavesThePictureUprightAndOpensDetails() {
         signIn(); device()
-        val main = mainScreen()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val capture = main.findViewById<View>(R.id.btnCapture).findViewById<View>(R.id.view_pm_button_text)
+        main.tap(R.id.btnCapture)
+        assertTrue(capture.isEnabled)
+        main.surface(created = true)
         PictureCamera.picture = null
         main.tap(R.id.btnCapture)
+        main.touchPreview()
+        assertEquals(View.GONE, main.findViewById<View>(R.id.imgFocus).visibility)
         okDialog(R.string.err_msg_unable_save)
+        PictureCamera.picture = byteArrayOf(1, 2, 3)
+        main.tap(R.id.btnCapture)
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.err_msg_unable_save) }
+        assertTrue(shadowOf(camera()).isPreviewing && capture.isEnabled)
         PictureCamera.picture = jpeg()
         main.tap(R.id.btnCapture)
         val details = started(main)
@@ -336,6 +360,18 @@ class ReceiptToBoxTest : AppTest() {
         assertEquals("receipt_12.5_travel desk_24_cash_meals.pdf" to true, state())
         details.type(R.id.details_price, "")
         assertEquals("receipt_travel desk_24_cash_meals.pdf" to false, state())
+    }
+
+    // Box folder screen: a receipt the backend can't record gives the buttons back, to retry or cancel.
+    @Test
+    fun aFailedReceiptRecordLetsTheUploadBeRetriedOrCancelled() {
+        AuthRepo().saveToken("token"); BoxSession(app).authenticate(); boxRoot()
+        System.setProperty("pilvimappi.api.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        val folder = folderScreen()
+        folder.tap(R.id.box_folder_upload)
+        waitFor { folder.findViewById<View>(R.id.view_secondary_button_text).isEnabled }
+        assertEquals(View.VISIBLE, folder.findViewById<View>(R.id.box_folder_upload).findViewById<View>(R.id.view_pm_button_text).visibility)
+        assertFalse(folder.isFinishing)
     }
 
     // Rule: files are not entered, back goes up one level, upload goes into the folder shown.

@@ -56,14 +56,16 @@ class HistoryTest : SignedInTest() {
     }
 
     @Test
-    fun scrollingNearTheEndLoadsAndAppendsThePageAfterTheLastReceiptShown() {
+    fun scrollingNearTheEndLoadsAndAppendsThePageAfterTheLastReceiptShownOnce() {
         signUp()
         repeat(12) { addReceipt("EUR", "$it") }
         val history = openHistory()
         waitFor { history.ids().size == 10 }
         val first = history.ids()
-        history.list().scrollBy(0, 2000)
-        waitFor { history.ids().size == 12 }
+        history.list().apply { scrollBy(0, 2000); scrollBy(0, -1); scrollBy(0, 1) }
+        waitFor { history.ids().size >= 12 }
+        Thread.sleep(500)
+        idle()
         assertEquals((first[0]..first[0] + 11).toList(), history.ids())
     }
 

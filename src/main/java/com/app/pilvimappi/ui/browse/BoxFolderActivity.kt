@@ -77,15 +77,14 @@ class BoxFolderActivity : BaseActivity<BoxFolderContract.Presenter, BoxFolderCon
 
     override fun initBox() {
         boxSession = BoxSession(this)
-        // Only a created auth is passed on; failure, refresh and logout are ignored, so a failed
-        // login leaves the presenter waiting.
+        // A created auth and a failed login are passed on; refresh and logout are ignored.
         boxSession?.setSessionAuthListener(object : BoxAuthentication.AuthListener {
             override fun onAuthCreated(info: BoxAuthentication.BoxAuthenticationInfo?) {
                 presenter.onAuthCreated()
             }
 
             override fun onAuthFailure(info: BoxAuthentication.BoxAuthenticationInfo?, ex: Exception?) {
-                // do nothing
+                presenter.onAuthFailure()
             }
 
             override fun onRefreshed(info: BoxAuthentication.BoxAuthenticationInfo?) {

@@ -31,6 +31,7 @@ interface BoxFolderContract {
     abstract class Presenter: BasePresenter<View>() {
         abstract fun onBoxConnectActivityResult()
         abstract fun onAuthCreated()
+        abstract fun onAuthFailure()
         /**
          * The received listing may be null, so implementations must handle a missing result.
          */

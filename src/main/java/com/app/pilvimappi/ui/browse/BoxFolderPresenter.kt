@@ -143,6 +143,8 @@ class BoxFolderPresenter(private val pdfFilePath: String?, private val details: 
             }
             override fun onApiError(throwable: Throwable) {
                 super.onApiError(throwable)
+                // The buttons come back so that the upload can be retried or cancelled.
+                onView { it.setCancelButtonEnabled(true); it.setUploadButtonLoading(false) }
                 // An AuthException logs out, on top of the base error handling, while an expired
                 // session goes through onSessionExpired instead.
                 if (throwable is AuthException)
@@ -165,6 +167,11 @@ class BoxFolderPresenter(private val pdfFilePath: String?, private val details: 
                 view.finish()
             }
         })
+    }
+
+    override fun onAuthFailure() {
+        // A failed or cancelled Box login asks to connect again, as a missing connection does.
+        onView { it.showBoxConnectDialog() }
     }
 
     override fun onBoxConnectDialogPositiveClicked() {

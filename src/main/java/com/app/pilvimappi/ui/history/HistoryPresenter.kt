@@ -10,6 +10,8 @@ import com.app.pilvimappi.repo.ReceiptRepo
 class HistoryPresenter : HistoryContract.Presenter() {
     private val authRepo = AuthRepo()
     private val receiptRepo = ReceiptRepo()
+    // True while a page is being loaded, so that scrolling asks for the next page only once.
+    private var loading = false
 
     override fun onViewAttached() {
         // Offset 0 loads the first page and replaces anything already shown.
@@ -19,7 +21,7 @@ class HistoryPresenter : HistoryContract.Presenter() {
     override fun onLastItemReached(lastReceipt: Receipt?) {
         // The id of the last receipt is used as the offset for the next page, so ids must rise
         // with list position.
-        lastReceipt?.let { getAllReceipt(it.id) }
+        if (!loading) lastReceipt?.let { getAllReceipt(it.id) }
     }
 
     override fun onReceiptClicked(receipt: Receipt) {
@@ -27,11 +29,13 @@ class HistoryPresenter : HistoryContract.Presenter() {
     }
 
     private fun getAllReceipt(offset: Long) {
+        loading = true
         receiptRepo.getAll(
             authRepo.retrieveToken(),
             offset,
             object : ApiObserver<GetAllReceiptsResponse>() {
                 override fun onApiSuccess(response: GetAllReceiptsResponse) {
+                    loading = false
                     // Only the first page, with offset 0, replaces the list; later pages are
                     // appended.
                     onView({ it.setReceipts(response.receipts, offset == 0L) })
@@ -39,6 +43,7 @@ class HistoryPresenter : HistoryContract.Presenter() {
 
                 override fun onApiError(throwable: Throwable) {
                     super.onApiError(throwable)
+                    loading = false
                     // An auth failure logs the user out, which clears the token and restarts the
                     // app.
                     if (throwable is AuthException) {

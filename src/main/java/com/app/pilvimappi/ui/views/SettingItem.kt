@@ -65,8 +65,8 @@ class SettingItem: FrameLayout {
         setting_item_button.setVisible(itemHasButton)
         setting_item_check_box.setVisible(itemHasCheckBox)
         setting_item_spinner.setVisible(itemHasSpinner)
-        // Separator is shown only when the item is flagged as last.
-        setting_item_separator.setVisible(itemIsLast)
+        // Separator is shown under every item but the one flagged as last.
+        setting_item_separator.setVisible(!itemIsLast)
 
         // Tapping the name toggles the check box or opens the spinner, then notifies the row
         // listener.
