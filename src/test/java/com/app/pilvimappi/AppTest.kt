@@ -13,6 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.UUID
 
 /** Runs the app under Robolectric against the backend stand-in, started once for all tests on a free local port. */
@@ -26,6 +28,12 @@ abstract class AppTest {
     @Before
     fun pointAtBackend() {
         System.setProperty("pilvimappi.api.url", backend.url())
+    }
+
+    /** Points the app at a local port where nothing listens: every API call fails to connect. Call before the app's first API call. */
+    fun pointAtClosedPort() {
+        val closed = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+        System.setProperty("pilvimappi.api.url", "http://127.0.0.1:$closed/")
     }
 
     val app: Application get() = RuntimeEnvironment.getApplication()

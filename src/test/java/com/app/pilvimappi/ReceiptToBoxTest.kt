@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.ServerSocket
 import java.net.URL
 
 /** The receipt flow: main screen, capture, details, Box folder and Box connect screens, on the shadow camera. */
@@ -366,7 +365,7 @@ class ReceiptToBoxTest : AppTest() {
     @Test
     fun aFailedReceiptRecordLetsTheUploadBeRetriedOrCancelled() {
         AuthRepo().saveToken("token"); BoxSession(app).authenticate(); boxRoot()
-        System.setProperty("pilvimappi.api.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        pointAtClosedPort()
         val folder = folderScreen()
         folder.tap(R.id.box_folder_upload)
         waitFor { folder.findViewById<View>(R.id.view_secondary_button_text).isEnabled }

@@ -16,8 +16,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
-import java.net.InetAddress
-import java.net.ServerSocket
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZoneOffset
@@ -72,8 +70,7 @@ class HistoryTest : SignedInTest() {
     @Test
     fun aFailingLoadShowsItsToast() {
         AuthRepo().saveToken("token")
-        val closed = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
-        System.setProperty("pilvimappi.api.url", "http://127.0.0.1:$closed/")
+        pointAtClosedPort()
         openHistory()
         waitFor { ShadowToast.getTextOfLatestToast() == "Could not load the receipts" }
     }
