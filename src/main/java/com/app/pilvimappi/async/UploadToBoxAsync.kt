@@ -21,13 +21,11 @@ class UploadToBoxAsync(private val pdfFilePath: String?, private val uploadFolde
 
         return if (uploadFolderItem == null)
         {
-            val request = boxApiFile?.getUploadRequest(file, "0")
-            request?.send()
+            boxApiFile?.getUploadRequest(file, "0")?.send()
         }
         else
         {
-            val request = boxApiFile?.getUploadRequest(file, uploadFolderItem?.id)
-            request?.send()
+            boxApiFile?.getUploadRequest(file, uploadFolderItem.id)?.send()
         }
     }
 

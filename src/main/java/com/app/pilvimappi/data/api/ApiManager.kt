@@ -85,7 +85,7 @@ object ApiManager
                             // To converts json file
                             .addConverterFactory(GsonConverterFactory.create()).build()
 
-                    return retrofit.create(ApiService::class.java!!)
+                    return retrofit.create(ApiService::class.java)
                 }
             }
         }
@@ -93,26 +93,20 @@ object ApiManager
 
     fun sendPinRecoveryEmail(email: String): Observable<Response>
     {
-        val tempMain: String = Config.MAIN_TOKEN
-
-        return App.getInstance().api.sendPinRecoveryEmail(token = tempMain, body = SendPinRecoveryEmailRequest(email = email))
+        return App.getInstance().api.sendPinRecoveryEmail(token = Config.MAIN_TOKEN, body = SendPinRecoveryEmailRequest(email = email))
     }
 
     fun authenticateUser(email: String, pin: String, fcmToken: String?): Observable<RegisterResponse>
     {
-        val tempMain: String = Config.MAIN_TOKEN
-
         // Every login and registration declares the FREE version type.
-        return App.getInstance().api.authenticateUser(token = tempMain, body = AuthenticateRequest(versionType = VersionType.FREE
+        return App.getInstance().api.authenticateUser(token = Config.MAIN_TOKEN, body = AuthenticateRequest(versionType = VersionType.FREE
                 , email = email, pin = pin, fcmToken = fcmToken))
     }
 
     fun signUpUser(name: String, email: String, fbUserId: String?, fbUserToken: String?, pin: String?
                    , fcmToken: String?): Observable<RegisterResponse>
     {
-        val tempMain: String = Config.MAIN_TOKEN
-
-        return App.getInstance().api.registerUser(mainToken = tempMain
+        return App.getInstance().api.registerUser(mainToken = Config.MAIN_TOKEN
                 , body = RegisterRequest(versionType = VersionType.FREE, name = name, email = email, fbUserId = fbUserId
                 , fbUserToken = fbUserToken, pin = pin, fcmToken = fcmToken))
     }

@@ -46,8 +46,7 @@ class AuthPresenter : AuthContract.Presenter() {
             val request = GraphRequest.newMeRequest(
                 accessToken,
                 GraphRequest.GraphJSONObjectCallback { obj, graphResponse ->
-                    val token = accessToken.token
-                    onGetFacebookUser(token, obj, graphResponse)
+                    onGetFacebookUser(accessToken.token, obj, graphResponse)
                 }
             )
 

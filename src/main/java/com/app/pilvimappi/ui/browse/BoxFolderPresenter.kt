@@ -127,17 +127,11 @@ class BoxFolderPresenter(private val pdfFilePath: String?, private val details: 
 
     override fun onUploadComplete(boxAccountId: String?) {
         // Upload the data to the Receipt endpoint
-        val currencyCode = details.currencyCode
-        val cost = details.price
-        val costCenter = details.costCenter
-        val vat = details.tax
-        val paymentMethod = details.paymentMethod
-        val natureOfCost = details.natureOfCost
-        val fileName = details.fileName
         val user = userRepo.retrieveUser()
         // Runs after the file upload finishes, so a failure here leaves the file in Box without a
         // receipt record. The user id is null when no user is stored.
-        receiptRepo.add(currencyCode, cost, costCenter, vat, paymentMethod, natureOfCost, fileName, boxAccountId, user?.id, authRepo.retrieveToken(), object : ApiObserver<Response>(){
+        receiptRepo.add(details.currencyCode, details.price, details.costCenter, details.tax, details.paymentMethod,
+                details.natureOfCost, details.fileName, boxAccountId, user?.id, authRepo.retrieveToken(), object : ApiObserver<Response>(){
             override fun onApiSuccess(response: Response) {
                 onReceiptDataSent()
             }

@@ -35,7 +35,7 @@ abstract class BaseFragment<P : BasePresenter<V>, V : BaseView> : MVPBaseFragmen
 
     override fun finish() {
         // Does nothing once the fragment is detached and activity is null.
-        activity?.let { activity?.finish() }
+        activity?.finish()
     }
 
     override fun restartApp() {

@@ -57,7 +57,7 @@ class SettingsView(
     fun setDefaultCurrency(currencyCode: String) {
         findViewById<SettingItem>(R.id.settings_default_currency).spinner.apply {
             val itemPosition = (adapter as SingleLineSpinnerAdapter<*>).getItemPosition(currencyCode)
-            this@SettingsView.findViewById<SettingItem>(R.id.settings_default_currency).spinner.setSelection(itemPosition)
+            setSelection(itemPosition)
         }
     }
 }

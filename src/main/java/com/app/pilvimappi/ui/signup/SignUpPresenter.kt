@@ -62,10 +62,9 @@ class SignUpPresenter : SignUpContract.Presenter() {
             it.setPrimaryButtonLoading(true)
             it.hideCloseButton()
         }
-        val instance = FirebaseInstanceId.getInstance()
         // A failed or empty token lookup still proceeds with a null token, so sign-up never
         // depends on push registration.
-        instance.instanceId
+        FirebaseInstanceId.getInstance().instanceId
                 .addOnCompleteListener(OnCompleteListener { task ->
                     val fcmToken = if (task.isSuccessful) task.result?.token else null
                     onFcmToken(name, email, pin, fcmToken)

@@ -26,8 +26,7 @@ class HistoryView(
     receipt_list.adapter = receiptAdapter
     receipt_list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
       override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        val rv = receipt_list
-        val layoutManager = rv.layoutManager as LinearLayoutManager
+        val layoutManager = receipt_list.layoutManager as LinearLayoutManager
         val totalItemCount = layoutManager.itemCount
         val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
         // With 20 items and item 15 the last visible, 15 + 5 >= 20 reports item 19.

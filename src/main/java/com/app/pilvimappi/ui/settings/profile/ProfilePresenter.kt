@@ -55,11 +55,10 @@ class ProfilePresenter : ProfileContract.Presenter() {
     }
 
     private fun onUpdateSuccess(email: String) {
-        // Assumes a stored user with a non-null id exists; otherwise this throws inside the
-        // success callback.
+        // Assumes a stored user exists; otherwise this throws inside the success callback.
         val user = userRepo.retrieveUser()!!
         // Only the email changes locally; id and name are copied from the stored user.
-        userRepo.saveUser(User(user.id!!, user.name, email))
+        userRepo.saveUser(User(user.id, user.name, email))
         onView { view ->
             view.setPrimaryButtonLoading(false)
             view.showUpdateSuccess()
