@@ -53,7 +53,7 @@ public class BoxConnectActivity extends AppCompatActivity implements View.OnClic
 		// The session reports auth failures here, which set RESULT_CANCELED.
 		boxSession.setSessionAuthListener(this);
 		initView();
-		initFont();
+		initToolbar();
 		initList();
 		initData();
 	}
@@ -65,7 +65,7 @@ public class BoxConnectActivity extends AppCompatActivity implements View.OnClic
 		btnConnect = findViewById(R.id.box_connect);
 	}
 
-	private void initFont()
+	private void initToolbar()
 	{
 		toolbar.setCloseAsBackButton(true);
 		toolbar.setBackListener(new View.OnClickListener()

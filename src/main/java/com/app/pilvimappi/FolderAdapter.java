@@ -24,9 +24,9 @@ public class FolderAdapter extends ArrayAdapter<BoxItem> {
     /**
      * The context must be an Activity, since getView casts it to inflate rows.
      */
-    FolderAdapter(Context item, int resource, List<BoxItem> folderItems) {
-        super(item, resource, folderItems);
-        context = item;
+    FolderAdapter(Context context, int resource, List<BoxItem> folderItems) {
+        super(context, resource, folderItems);
+        this.context = context;
     }
 
     @Override

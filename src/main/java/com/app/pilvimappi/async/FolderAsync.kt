@@ -11,20 +11,18 @@ import com.box.androidsdk.content.models.BoxListItems
 class FolderAsync(private val item: BoxItem?, private val folderApi: BoxApiFolder?, private val listener: FolderAsyncListener)
     : AsyncTask<Void, Void, BoxListItems?>()
 {
-    override fun doInBackground(vararg parentId: Void?): BoxListItems?
+    override fun doInBackground(vararg params: Void?): BoxListItems?
     {
         // "0" is the root folder
         return if (item == null)
         {
             // With a null folderApi no request is built and the result is null, which the listener
             // must handle.
-            val request = folderApi?.getItemsRequest("0")
-            request?.send()
+            folderApi?.getItemsRequest("0")?.send()
         }
         else
         {
-            val request = folderApi?.getItemsRequest(item.id)
-            request?.send()
+            folderApi?.getItemsRequest(item.id)?.send()
         }
     }
 

@@ -7,10 +7,10 @@ import com.app.pilvimappi.repo.UserRepo
 
 class DetailsPresenter(private val imageFilePath: String?) : DetailsContract.Presenter() {
 
-    private val user = UserRepo()
+    private val userRepo = UserRepo()
 
     override fun onViewAttached() {
-        val currencyCode = user.retrieveDefaultCurrency()
+        val currencyCode = userRepo.retrieveDefaultCurrency()
         if (currencyCode != null) {
             onView { it.setDefaultCurrency(currencyCode) }
         }
@@ -70,7 +70,7 @@ class DetailsPresenter(private val imageFilePath: String?) : DetailsContract.Pre
 
         // Runs on the thread pool executor rather than the serial default. A null result means the
         // conversion failed.
-        ConvertToPdfAsync(user.retrieveUser(), imageFilePath, model) {
+        ConvertToPdfAsync(userRepo.retrieveUser(), imageFilePath, model) {
             if (it != null) {
                 onView { view -> view.openBoxFolderActivity(it, model) }
             } else {

@@ -16,7 +16,6 @@ import com.app.pilvimappi.ui.auth.AuthActivity
 import com.app.pilvimappi.ui.fragments.BaseFragment
 import com.app.pilvimappi.ui.web.WebActivity
 import kotlinx.android.synthetic.main.view_sign_up.*
-import kotlin.TypeCastException
 
 class SignUpFragment : BaseFragment<SignUpContract.Presenter,
         SignUpContract.View>(), SignUpContract.View {
@@ -94,13 +93,9 @@ class SignUpFragment : BaseFragment<SignUpContract.Presenter,
     override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
-            // A null activity throws TypeCastException, which is not a ClassCastException, so it
-            // escapes the catch below unchanged.
-            val activity = getActivity() ?: throw TypeCastException(
-                    "null cannot be cast to non-null type com.app.pilvimappi.ui.auth.AuthActivity")
             listener = activity as AuthActivity
         } catch (e: ClassCastException) {
-            throw ClassCastException("${getActivity()} must implement SignUpFragment.Listener")
+            throw ClassCastException("${activity} must implement SignUpFragment.Listener")
         }
     }
 
