@@ -92,8 +92,7 @@ class DetailsActivity : BaseActivity<DetailsContract.Presenter, DetailsContract.
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    // result of the Box folder screen
-    if (requestCode == 1015) {
+    if (requestCode == BoxFolderActivity.REQUEST_BOX_FOLDER_ACTIVITY) {
       // Only the OK result counts as success; a cancelled result, or a null data intent, is passed
       // on as false.
       presenter.onBoxFolderActivityResult(resultCode == Activity.RESULT_OK)

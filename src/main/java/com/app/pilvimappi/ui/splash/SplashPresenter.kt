@@ -1,5 +1,6 @@
 package com.app.pilvimappi.ui.splash
 
+import com.app.pilvimappi.app.AppConfig
 import com.app.pilvimappi.repo.AuthRepo
 
 class SplashPresenter : SplashContract.Presenter() {
@@ -8,10 +9,10 @@ class SplashPresenter : SplashContract.Presenter() {
     private var authRepo: AuthRepo = AuthRepo()
 
     override fun onViewAttached() {
-        // The flag starts the 2000 ms delay only on the first attach, not on every later reattach.
+        // The flag starts the splash delay only on the first attach, not on every later reattach.
         if (justCreated) {
             justCreated = false
-            onView { it.startCounter(2000L) }
+            onView { it.startCounter(AppConfig.SPLASH_TIMER) }
         }
     }
 

@@ -25,10 +25,10 @@ class KeyValueTextView : FrameLayout {
 
     private fun init(attrs: AttributeSet?) {
         LayoutInflater.from(context).inflate(R.layout.key_value_text_view, this, true)
-        // Index 0 is the first attribute of R.styleable.KeyValueTextView. A missing key throws, so
-        // every XML use must set it, and the Context-only constructor always throws.
+        // A missing key throws, so every XML use must set it, and the Context-only constructor
+        // always throws.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.KeyValueTextView)
-        key = typedArray.getString(0)
+        key = typedArray.getString(R.styleable.KeyValueTextView_key)
         if (key == null) throw Exception("Provide key for the KeyValueTextView")
         typedArray.recycle()
         initData()

@@ -33,13 +33,11 @@ class PMButton: FrameLayout {
 
     private fun init(attrs: AttributeSet?) {
         LayoutInflater.from(context).inflate(R.layout.view_pm_button, this, true)
-        // Indices follow R.styleable.PMButton: 0 is the background color resource, 1 is enabled, 2
-        // is the text. Text and background are required, so the Context-only constructor always
-        // throws.
+        // Text and background are required, so the Context-only constructor always throws.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PMButton)
-        buttonText = typedArray.getString(2)
-        buttonEnabled = typedArray.getBoolean(1, false)
-        buttonBackground = typedArray.getResourceId(0, 0)
+        buttonText = typedArray.getString(R.styleable.PMButton_buttonText)
+        buttonEnabled = typedArray.getBoolean(R.styleable.PMButton_buttonEnabled, false)
+        buttonBackground = typedArray.getResourceId(R.styleable.PMButton_buttonBackground, 0)
         if (buttonText == null) throw Exception("Provide buttonText for the Button")
         if (buttonBackground == 0) throw Exception("Provide buttonBackground for the Button")
         typedArray.recycle()
@@ -98,9 +96,9 @@ class PMButton: FrameLayout {
      */
     private fun manipulateColor(color: Int, factor: Float): Int {
         val a = Color.alpha(color)
-        val r = Math.round(Color.red(color) * factor).toInt()
-        val g = Math.round(Color.green(color) * factor).toInt()
-        val b = Math.round(Color.blue(color) * factor).toInt()
+        val r = Math.round(Color.red(color) * factor)
+        val g = Math.round(Color.green(color) * factor)
+        val b = Math.round(Color.blue(color) * factor)
         return Color.argb(a, Math.min(r, 255), Math.min(g, 255), Math.min(b, 255))
     }
 

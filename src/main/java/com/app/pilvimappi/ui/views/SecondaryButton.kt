@@ -38,14 +38,11 @@ class SecondaryButton: FrameLayout {
     private fun init(attrs: AttributeSet?) {
         LayoutInflater.from(context).inflate(R.layout.view_secondary_button, this, true)
 
-        // Indexes into R.styleable.SecondaryButton
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SecondaryButton)
-        // Attributes are read by fixed index into the styleable array, so reordering the styleable
-        // attributes changes what each read returns.
-        buttonText = typedArray.getString(3)
-        buttonEnabled = typedArray.getBoolean(2, false)
-        buttonBackground = typedArray.getResourceId(0, 0)
-        drawableStart = typedArray.getDrawable(1)
+        buttonText = typedArray.getString(R.styleable.SecondaryButton_buttonText)
+        buttonEnabled = typedArray.getBoolean(R.styleable.SecondaryButton_buttonEnabled, false)
+        buttonBackground = typedArray.getResourceId(R.styleable.SecondaryButton_buttonBackground, 0)
+        drawableStart = typedArray.getDrawable(R.styleable.SecondaryButton_buttonDrawableStart)
 
         // Text and background are mandatory; inflating without them throws here, so recycle below
         // is skipped in that case.
